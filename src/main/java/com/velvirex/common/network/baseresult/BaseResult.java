@@ -1,0 +1,8 @@
+package com.velvirex.common.network.baseresult;
+
+/**
+ * 基类Result
+ * 
+ */
+public class BaseResult {
+}

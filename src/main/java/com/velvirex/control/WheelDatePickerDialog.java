@@ -1,0 +1,303 @@
+package com.velvirex.control;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.facebook.react.bridge.Callback;
+import com.velvirex.R;
+import com.velvirex.common.utility.PhoneHelper;
+import com.velvirex.common.wheelpicker.ArrayWheelAdapter;
+import com.velvirex.common.wheelpicker.OnWheelChangedListener;
+import com.velvirex.common.wheelpicker.WheelView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Bottom-sheet date picker limited to the past: years run from fifteen years ago up to today, and
+ * nothing after today can be chosen. The chosen year, month and day are passed to the callback as
+ * strings.
+ */
+public class WheelDatePickerDialog implements View.OnClickListener, OnWheelChangedListener {
+	// 年数量
+	private int yearRange = 15;
+
+	private Context mContext;
+	private AlertDialog alertDlg;
+
+	private View contentView;
+	private View empty;
+	private TextView tvAffirm;
+	private TextView tvCancel;
+	private WheelView yearPicker;
+	private WheelView monthPicker;
+	private WheelView dayPicker;
+
+	// 当前时间
+	private int todayYear;
+	private int todayMonth;
+	private int todayDay;
+
+	private Callback callback;
+
+	private String year;
+	private String month;
+	private String day;
+	private List<String> arrYears;
+
+	/**
+	 * 初始化
+	 * 
+	 * @param context
+	 */
+	public WheelDatePickerDialog(Context context) {
+		mContext = context;
+		setupViews();
+		setupListener();
+
+		// 初始化年列表
+		arrYears = years();
+		// 设置年adapter
+		ArrayWheelAdapter yearAdapter = new ArrayWheelAdapter<String>(mContext, arrYears.toArray(new String[arrYears.size()]));
+		yearAdapter.setTextSuffix("年");
+		yearPicker.setViewAdapter(yearAdapter);
+		// The wheel opens on today. The current year sits at index yearRange, as noted on the
+		// field.
+		year = arrYears.get(yearRange);
+		yearPicker.setCurrentItem(yearRange);
+
+		// 设置月adapter
+		ArrayWheelAdapter monthAdapter = new ArrayWheelAdapter<String>(mContext, months().toArray(new String[months().size()]));
+		monthAdapter.setTextSuffix("月");
+		monthPicker.setViewAdapter(monthAdapter);
+		// In the current year months() ends at todayMonth, so its last entry is today's month. The
+		// wheel index is that month number minus one.
+		month = String.valueOf(months().get(months().size() - 1));
+		monthPicker.setCurrentItem(Integer.valueOf(month) - 1);
+
+		// 设置天adapter
+		ArrayWheelAdapter dayAdapter = new ArrayWheelAdapter<String>(mContext, days().toArray(new String[days().size()]));
+		dayAdapter.setTextSuffix("日");
+		dayPicker.setViewAdapter(dayAdapter);
+		// The month is now today's, so days() ends at todayDay. Its last entry is today, at index
+		// day - 1.
+		day = String.valueOf(days().get(days().size() - 1));
+		dayPicker.setCurrentItem(Integer.valueOf(day) - 1);
+	}
+
+	private void setupViews() {
+		contentView = LayoutInflater.from(mContext).inflate(R.layout.whell_date_picker_layout, null);
+		empty = contentView.findViewById(R.id.well_top_empty);
+		tvAffirm = (TextView) contentView.findViewById(R.id.dialog_button_affirm);
+		tvCancel = (TextView) contentView.findViewById(R.id.dialog_button_cancel);
+		yearPicker = (WheelView) contentView.findViewById(R.id.year_picker_wheel);
+		monthPicker = (WheelView) contentView.findViewById(R.id.month_picker_wheel);
+		dayPicker = (WheelView) contentView.findViewById(R.id.day_picker_wheel);
+	}
+
+	private void setupListener() {
+		tvCancel.setOnClickListener(this);
+		tvAffirm.setOnClickListener(this);
+		empty.setOnClickListener(this);
+		yearPicker.addChangingListener(this);
+		monthPicker.addChangingListener(this);
+		dayPicker.addChangingListener(this);
+	}
+
+	@Override
+	public void onChanged(WheelView wheel, int oldValue, int newValue) {
+		// Changing a wheel rebuilds the wheels to its right, because their valid ranges depend on
+		// it. Each one resets to its first entry so a stale index cannot point past a shorter
+		// list.
+		if (wheel == yearPicker) {
+			// year is updated before months() and days() are called, since both read it.
+			year = arrYears.get(newValue);
+			// 设置月adapter
+			ArrayWheelAdapter monthAdapter = new ArrayWheelAdapter<String>(mContext, months().toArray(new String[months().size()]));
+			monthAdapter.setTextSuffix("月");
+			monthPicker.setViewAdapter(monthAdapter);
+			month = String.valueOf(months().get(0));
+			monthPicker.setCurrentItem(0, true);
+
+			// 设置天adapter
+			ArrayWheelAdapter dayAdapter = new ArrayWheelAdapter<String>(mContext, days().toArray(new String[days().size()]));
+			dayAdapter.setTextSuffix("日");
+			dayPicker.setViewAdapter(dayAdapter);
+			day = String.valueOf(days().get(0));
+			dayPicker.setCurrentItem(0, true);
+		} else if (wheel == monthPicker) {
+			// month is updated before days() so the day count matches the new month.
+			month = String.valueOf(months().get(newValue));
+			// 设置天adapter
+			ArrayWheelAdapter dayAdapter = new ArrayWheelAdapter<String>(mContext, days().toArray(new String[days().size()]));
+			dayAdapter.setTextSuffix("日");
+			dayPicker.setViewAdapter(dayAdapter);
+			day = String.valueOf(days().get(0));
+			dayPicker.setCurrentItem(0, true);
+		} else if (wheel == dayPicker) {
+			day = String.valueOf(days().get(newValue));
+		}
+	}
+
+	/**
+	 * 年列表
+	 * 
+	 * @return
+	 */
+	private List<String> years() {
+		Calendar calendar = Calendar.getInstance();
+		Date today = new Date();
+		calendar.setTime(today);
+		// Calendar.MONTH is zero-based, so one is added to get 1..12.
+		this.todayYear = calendar.get(Calendar.YEAR);
+		this.todayMonth = calendar.get(Calendar.MONTH) + 1;
+		this.todayDay = calendar.get(Calendar.DATE);
+		this.year = String.valueOf(this.todayYear);
+		// 更改列表数据源
+		arrYears = new ArrayList<String>();
+
+		// Inclusive on both ends, giving yearRange + 1 years that end with the current one.
+		for (int i = this.todayYear - yearRange; i <= this.todayYear; i++) {
+			arrYears.add("" + i);
+		}
+
+		return arrYears;
+	}
+
+	/**
+	 * 月列表
+	 * 
+	 * @return
+	 */
+	private List<String> months() {
+		List<String> arrMonths = new ArrayList<String>();
+
+		for (int i = 1; i <= 12; i++) {
+			// Two-digit, zero-padded strings ("01".."12"), which is also the form returned to the
+			// callback.
+			arrMonths.add(String.format("%02d", i));
+		}
+
+		if (Integer.valueOf(year) == this.todayYear) {
+			// In the current year, later months are cut off. If todayMonth is 5, only "01".."05"
+			// remain.
+			arrMonths = arrMonths.subList(0, todayMonth);
+		}
+
+		return arrMonths;
+	}
+
+	/**
+	 * 天列表
+	 * 
+	 * @return
+	 */
+	private List<String> days() {
+		int nDay = getMonthDays(Integer.valueOf(year), Integer.valueOf(month));
+		// In the current month the list stops at today, so future days never appear.
+		if (this.todayYear == Integer.valueOf(year) && this.todayMonth == Integer.valueOf(month)) {
+			nDay = this.todayDay;
+		}
+
+		ArrayList<String> arrDays = new ArrayList<String>();
+		for (int i = 1; i <= nDay; i++) {
+			arrDays.add(String.format("%02d", i));
+		}
+
+		return arrDays;
+	}
+
+	@Override
+	public void onClick(View btn) {
+		// Any of the three clickable views closes the dialog, but only the confirm button reports
+		// a value. Cancel and the blank top area just close it.
+		alertDlg.dismiss();
+		alertDlg = null;
+
+		try {
+			if (btn == tvAffirm) {
+				callback.invoke(year, month, day);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * 显示
+	 * 
+	 * @param callback
+	 */
+	public void show(Callback callback) {
+		// Closes a dialog that is still open, so only one is shown at a time. The same contentView
+		// is then reused in the new window.
+		dismiss();
+		alertDlg = new AlertDialog.Builder(mContext).create();
+		alertDlg.setCancelable(true);
+		alertDlg.setCanceledOnTouchOutside(true);
+		// The dialog is shown before its window is customised. The content view and full screen
+		// width are applied to the window that exists after show().
+		alertDlg.show();
+
+		this.callback = callback;
+
+		Window window = alertDlg.getWindow();
+		window.setBackgroundDrawableResource(R.color.ColorTransparent);
+		window.setContentView(contentView);
+
+		WindowManager.LayoutParams lp = window.getAttributes();
+		lp.width = PhoneHelper.getScreenWidth(mContext);
+		window.setAttributes(lp);
+	}
+
+	/**
+	 * 取消
+	 */
+	public void dismiss() {
+		if (alertDlg != null && alertDlg.isShowing()) {
+			alertDlg.dismiss();
+			alertDlg = null;
+		}
+	}
+
+	/**
+	 * 获取月份天数
+	 * 
+	 * @param year
+	 * @param month
+	 * @return
+	 */
+	private int getMonthDays(int year, int month) {
+		int nDays = 30;
+
+		switch (month) {
+		case 1:
+		case 3:
+		case 5:
+		case 7:
+		case 8:
+		case 10:
+		case 12:
+			nDays = 31;
+			break;
+		case 4:
+		case 6:
+		case 9:
+		case 11:
+			nDays = 30;
+			break;
+		case 2:
+			// Gregorian rule: 2024 and 2000 are leap years, 1900 is not.
+			boolean isLeapYear = (year % 4 == 0 && year % 100 != 0) || (year % 400 == 0);
+			nDays = isLeapYear ? 29 : 28;
+		}
+
+		return nDays;
+	}
+}
