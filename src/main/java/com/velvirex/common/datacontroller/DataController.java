@@ -3,6 +3,7 @@ package com.velvirex.common.datacontroller;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.velvirex.AppDef;
 import com.velvirex.MainApplication;
 import com.velvirex.module.StorageModule;
 
@@ -109,7 +110,9 @@ public class DataController {
 	 * @return server地址
 	 */
 	public static String getServerAddress() {
-		return "http://203.0.113.1/";
+		Context ctx = MainApplication.getAppContext();
+		SharedPreferences sharedRef = ctx.getSharedPreferences(StorageModule.preferenceKey, Context.MODE_PRIVATE);
+		return sharedRef.getString(AppDef.kServerUrlKey, AppDef.kAPIServerAddress);
 	}
 	   
     /**
