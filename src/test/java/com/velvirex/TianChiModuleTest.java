@@ -14,8 +14,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -102,6 +104,26 @@ public class TianChiModuleTest extends AppTestBase {
     assertEquals("error", error.getString("status"));
     assertFalse(error.has("image_path"));
     assertTrue(lastRequest.startsWith("POST /upload"));
+  }
+
+  @Test
+  public void cameraPictureIsPicked() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    startApp();
+    tianChi.selectImageFromCamera("cam");
+    idle();
+    ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+    assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+    Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    assertEquals("content://com.velvirex.fileprovider/velvirex/tc_image.jpg", output.toString());
+    try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+      Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+    shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    JSONObject event = new JSONObject(eventsNamed("tianchi.UploadPicNotification").get(0));
+    assertEquals("imagePicked", event.getString("status"));
+    assertEquals("cam", event.getString("groupId"));
   }
 
   @Test
