@@ -10,5 +10,5 @@ cp -r stubs/apiserver/data/. "$data"
 java stubs/apiserver/ApiServer.java "$PORT" "$data" &
 server=$!
 trap 'kill $server' EXIT
-./test.sh -q -Dstyle.color=never -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false "-DserverUrl=http://127.0.0.1:$PORT/" \
+./test.sh -q -Dstyle.color=never -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false "-DserverUrl=http://127.0.0.1:$PORT/" 2>&1 \
   | sed 's/\x1b\[[0-9;]*m//g' | grep -v '^\[\|^$\|^Invalid ID'

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import apiserver.ApiServer;
 import com.facebook.react.ReactApplication;
@@ -25,6 +26,7 @@ import com.velvirex.module.StorageModule;
 import com.velvirex.module.TianChiModule;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -76,6 +78,10 @@ public abstract class AppTestBase {
     server = new ApiServer(0, data);
     DataController.setServerAddress("http://127.0.0.1:" + server.getPort() + "/");
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    // each test has its own external storage folder: drop the provider's roots of the one before
+    Field roots = FileProvider.class.getDeclaredField("sCache");
+    roots.setAccessible(true);
+    ((Map<?, ?>) roots.get(null)).clear();
   }
 
   @After
