@@ -104,8 +104,9 @@ public class ApiServer {
                 replyJson(exchange, 400, "{\"message\": \"not an image\"}");
                 return;
             }
-            String name = "uploads/" + uploads.incrementAndGet() + ".jpg";
-            String thumb = "uploads/" + uploads.get() + "_thumb.jpg";
+            int number = uploads.incrementAndGet();
+            String name = "uploads/" + number + ".jpg";
+            String thumb = "uploads/" + number + "_thumb.jpg";
             Files.write(new File(dataDir, name).toPath(), data);
             float scale = Math.min(1f, (float) THUMB_SIZE / Math.max(image.getWidth(), image.getHeight()));
             int width = Math.max(1, Math.round(image.getWidth() * scale));

@@ -20,7 +20,6 @@ public abstract class Request<T> {
     private final Response.ErrorListener errorListener;
     private Object tag;
     private RetryPolicy retryPolicy;
-    private boolean shouldCache = true;
     private volatile boolean canceled;
 
     public Request(int method, String url, Response.ErrorListener errorListener) {
@@ -55,8 +54,8 @@ public abstract class Request<T> {
         return retryPolicy;
     }
 
+    /** This stand-in keeps no cache: every request reaches the server. */
     public final Request<?> setShouldCache(boolean shouldCache) {
-        this.shouldCache = shouldCache;
         return this;
     }
 
