@@ -7,6 +7,6 @@ public class AppDef {
     public static float FLOAT_ZERO = 1.0E-5f;
     public static final String kAPIServerAddressQATest = "http://192.168.1.165:8001/";
     public static final String kAPIServerAddressTest = "http://203.0.113.10/";
-    public static final String kAPIServerAddress = "http://203.0.113.10/";
+    public static final String kAPIServerAddress = "https://203.0.113.10/";
     public static final String kServerUrlKey = "kServerUrlKey";
 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
@@ -30,7 +31,6 @@ import com.velvirex.module.vo.ScreenHeightVO;
 import com.velvirex.module.vo.UploadPicManager;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.util.List;
 
@@ -45,6 +45,7 @@ public class MainActivity extends ReactActivity {
   private int mVisibleHeight = 0;
   private CheckUpdateApkHandler checkUpdateHandler;
   private Uri contentUri;
+  private boolean wentToBackground = false;
 
   public MainActivity() {
     checkUpdateHandler=new CheckUpdateApkHandler(this);
@@ -102,6 +103,12 @@ public class MainActivity extends ReactActivity {
     instance = null;
     EventBus.getDefault().unregister(this);
     checkUpdateHandler.onActivityDestroy();
+  }
+
+  @Override
+  protected void onStop() {
+    super.onStop();
+    wentToBackground = true;
   }
 
   @Override
@@ -213,7 +220,7 @@ public class MainActivity extends ReactActivity {
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (resultCode == RESULT_OK) {
+    if (resultCode == RESULT_OK || requestCode == CheckUpdateApkHandler.GET_UNKNOWN_APP_SOURCES) {
       switch (requestCode) {
         case NEED_CAMERA:
           Log.d("tuotian", "camera resultCode: " + resultCode);
@@ -248,8 +255,9 @@ public class MainActivity extends ReactActivity {
     if (PhoneHelper.isAndroid7()) {
       ContentResolver contentResolver = getContentResolver();
       try {
-        FileDescriptor fd = contentResolver.openFileDescriptor(contentUri, "r").getFileDescriptor();
-        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fd);
+        ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(contentUri, "r");
+        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+        pfd.close();
         if (bitmap != null) {
           Log.d("tuotian", "get camera bitmap");
           uploadBitmap(bitmap);
@@ -303,7 +311,9 @@ public class MainActivity extends ReactActivity {
 
   @Subscribe
   public void onForegroundEvent(ForegroundEvent event) {
-    if (event.isForeground()) {
+    // focus also comes back after a dialog closes: check again only when the app was in the background
+    if (event.isForeground() && wentToBackground) {
+      wentToBackground = false;
       Log.d("tuotian", "app is foreground");
       checkUpdateHandler.checkUpdate();
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.Context;
+import android.os.Environment;
 import android.widget.TextView;
 import com.velvirex.common.datacontroller.DataController;
 import com.velvirex.common.utility.PhoneHelper;
@@ -19,6 +21,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class CheckUpdateTest extends AppTestBase {
 
@@ -36,8 +39,14 @@ public class CheckUpdateTest extends AppTestBase {
         ((TextView) update.findViewById(R.id.tuotian_message)).getText().toString());
     assertEquals(3000, apk.length());
 
-    // the APK is gone: affirm downloads it again with progress
+    // the APK is gone: affirm downloads it again with progress, once storage is there
     apk.delete();
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+    update.findViewById(R.id.tuotian_message_ok).performClick();
+    Dialog failed = latestDialog();
+    waitFor(() -> !failed.isShowing());
+    assertFalse(apk.exists());
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     update.findViewById(R.id.tuotian_message_ok).performClick();
     Dialog download = latestDialog();
     assertNotNull(download.findViewById(R.id.download_percent));
@@ -71,13 +80,21 @@ public class CheckUpdateTest extends AppTestBase {
     assertNull(latestDialog());
     assertNull(shadowOf(activity).getLastRequestedPermission());
 
+    // a newer release is looked for when the app comes back from the background, not on every focus
     writeRelease(4);
+    activity.onWindowFocusChanged(true);
+    settle();
+    assertNull(shadowOf(activity).getLastRequestedPermission());
+    controller.pause().stop().restart().start().resume();
     activity.onWindowFocusChanged(true);
     waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
     ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
     activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
         new int[] {-1, -1});
     idle();
+    activity.onWindowFocusChanged(true);
+    settle();
+    assertSame(request, shadowOf(activity).getLastRequestedPermission());
     assertFalse(new File(PhoneHelper.apkDownloadFilePath(4)).exists());
     assertEquals("请在设置中开启以下权限：\n" + Manifest.permission.WRITE_EXTERNAL_STORAGE + "\n"
         + Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -3,6 +3,7 @@ package com.velvirex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.android.volley.NetworkResponse;
 import com.velvirex.common.network.baseservice.BaseService;
@@ -102,5 +103,6 @@ public class NetworkModuleTest extends AppTestBase {
     storage.setValue(AppDef.kServerUrlKey, null, new JsCallback());
     storage.getServerUrl(value);
     assertEquals(AppDef.kAPIServerAddress, value.args[0]);
+    assertTrue(((String) value.args[0]).startsWith("https://"));
   }
 }

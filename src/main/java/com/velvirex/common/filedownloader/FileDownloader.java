@@ -54,6 +54,7 @@ public class FileDownloader {
 						Log.d("tuotian","download url: " + tmpUrl);
 						HttpURLConnection conn = (HttpURLConnection)downloadUrl.openConnection();
 						conn.setConnectTimeout(TIME_OUT);
+						conn.setReadTimeout(TIME_OUT);
 						long totalSize = conn.getContentLength();
 						if(totalSize > 0){
 							InputStream in = conn.getInputStream();
@@ -69,20 +70,24 @@ public class FileDownloader {
 							int len = 0;
 							byte[] bufferary = new byte[BUFFER_SIZE];
 							long downloadSize = 0;
-							while((len = bis.read(bufferary)) != -1){
-								fos.write(bufferary,0, len);
-								downloadSize = downloadSize + len;
-								Bundle bundle = new Bundle();
-								bundle.putLong(TOTAL_SIZE, totalSize);
-								bundle.putLong(DOWNLOAD_SIZE, downloadSize);
-								Message message = new Message();
-								message.setData(bundle);
-								message.what = DOWNLOAD_ONGOING;
-								handler.sendMessage(message);
+							try {
+								while((len = bis.read(bufferary)) != -1){
+									fos.write(bufferary,0, len);
+									downloadSize = downloadSize + len;
+									Bundle bundle = new Bundle();
+									bundle.putLong(TOTAL_SIZE, totalSize);
+									bundle.putLong(DOWNLOAD_SIZE, downloadSize);
+									Message message = new Message();
+									message.setData(bundle);
+									message.what = DOWNLOAD_ONGOING;
+									handler.sendMessage(message);
+								}
+							} finally {
+								fos.close();
+								bis.close();
+								in.close();
+								conn.disconnect();
 							}
-							fos.close();
-							bis.close();
-							in.close();
 							
 							File outputFile = new File(file, fileName);
 							if(outputFile.exists()){
@@ -106,6 +111,9 @@ public class FileDownloader {
 							message.what = DOWNLOAD_FAILED;
 							handler.sendMessage(message);
 						}
+					}else{
+						Log.d("tuotian","download failed: external storage not mounted");
+						handler.sendEmptyMessage(DOWNLOAD_FAILED);
 					}
 				}catch (Exception e) {
 					Log.d("tuotian","download failed");

@@ -260,7 +260,7 @@ public class BaseService {
         serviceListLock.lock();
         ArrayList<BaseService> arrToDel = new ArrayList<BaseService>();
         try {
-            for (BaseService tService : mServiceList) {
+            for (BaseService tService : new ArrayList<BaseService>(mServiceList)) {
                 if (tService.mListener != null && tService.groupTag == groupId) {
                     tService.mListener.onServiceFailed(tService, new NetworkResponse(999, null, null, false));
                     tService.mListener = null;
@@ -283,7 +283,7 @@ public class BaseService {
 
         serviceListLock.lock();
         try {
-            for (BaseService tService : mServiceList) {
+            for (BaseService tService : new ArrayList<BaseService>(mServiceList)) {
                 if (tService.mListener != null) {
                     tService.mListener.onServiceFailed(tService, new NetworkResponse(999, null, null, false));
                     tService.mListener = null;

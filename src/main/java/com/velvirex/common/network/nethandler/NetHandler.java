@@ -248,7 +248,7 @@ public class NetHandler {
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("Accept", "application/json");
 		headers.put("Accept-Language", "zh-Hans-CN");
-		headers.put("Control", "no-cache");
+		headers.put("Cache-Control", "no-cache");
 		headers.put("platform", "Android");
 		headers.put("MobileApp", "YES");
 		headers.put("appVersion", PhoneHelper.getAppVersionName());
