@@ -3,6 +3,7 @@ package com.velvirex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import com.velvirex.control.CommitLoadingDialog;
+import com.velvirex.control.DialDialog;
+import com.velvirex.control.ImageSelectMenuDialog;
+import com.velvirex.control.WheelDatePickerDialog;
+import com.velvirex.control.WheelDatePickerIIDialog;
+import com.velvirex.control.WheelDoublePickerDialog;
+import com.velvirex.control.WheelSinglePickerDialog;
 import java.util.Calendar;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +80,51 @@ public class DialogsTest extends AppTestBase {
     drag(R.id.left_picker_wheel, 1);
     click(R.id.dialog_button_affirm);
     assertArrayEquals(new Object[] {"浙江", "杭州"}, callback.args);
+
+    // several dozen titles, most ranked: the ranked ones first, the others after them by name
+    JSONObject titles = new JSONObject();
+    for (String title : ("香港 黑龙江 海外01 北京 台湾 上海 海外02 新疆 澳门 天津 广东 海外03 重庆 河北 山西 海外04 内蒙古 辽宁"
+        + " 吉林 海外05 江苏 浙江 安徽 海外06 福建 江西 山东 海外07 河南 湖北 湖南 海外08 广西 海南 四川 海外09 贵州 云南"
+        + " 西藏 海外10 陕西 甘肃 青海 海外11 宁夏 海外12").split(" ")) {
+      titles.put(title, new JSONArray().put("-"));
+    }
+    int[] rows = {0, 30, 31, 45};
+    String[] expected = {"北京", "新疆", "台湾", "香港"};
+    for (int i = 0; i < rows.length; i++) {
+      tianChi.showDoubleWheelPicker(titles.toString(), callback);
+      idle();
+      drag(R.id.left_picker_wheel, rows[i]);
+      click(R.id.dialog_button_affirm);
+      assertArrayEquals(new Object[] {expected[i], "-"}, callback.args);
+    }
+  }
+
+  @Test
+  public void dialogsShowAgainAfterTheyClosed() throws Exception {
+    startApp();
+    CommitLoadingDialog loading = new CommitLoadingDialog(activity);
+    loading.show();
+    loading.dismiss();
+    loading.show();
+    assertNotNull(latestDialog().findViewById(R.id.loading_imgView));
+
+    JsCallback callback = new JsCallback();
+    DialDialog dial = new DialDialog(activity);
+    ImageSelectMenuDialog menu = new ImageSelectMenuDialog(activity);
+    WheelSinglePickerDialog single = new WheelSinglePickerDialog(activity);
+    WheelDoublePickerDialog cities = new WheelDoublePickerDialog(activity);
+    cities.setObjectInfo(new JSONObject("{\"北京\": [\"朝阳\"]}"));
+    WheelDatePickerDialog date = new WheelDatePickerDialog(activity);
+    WheelDatePickerIIDialog future = new WheelDatePickerIIDialog(activity);
+    for (Runnable show : new Runnable[] {() -> dial.show(callback), () -> menu.show(callback),
+        () -> single.show(callback), () -> cities.show(callback), () -> date.show(callback),
+        () -> future.show(callback)}) {
+      show.run();
+      latestDialog().cancel(); // the back key
+      show.run();
+      assertTrue(latestDialog().isShowing());
+      assertNotNull(latestDialog().findViewById(R.id.dialog_button_cancel));
+    }
   }
 
   @Test

@@ -78,7 +78,7 @@ public class ViewsTest extends AppTestBase {
     assertEquals(View.INVISIBLE, clean.getVisibility());
 
     toggle.performClick();
-    assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, input.getInputType());
+    assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, input.getInputType());
     toggle.performClick();
     assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, input.getInputType());
   }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -64,6 +65,9 @@ public class CommitLoadingDialog {
                 Window window = alertDlg.getWindow();
                 window.setBackgroundDrawableResource(R.color.ColorTransparent);
                 window.setDimAmount(0f);
+                if (contentView.getParent() != null) {
+                    ((ViewGroup) contentView.getParent()).removeView(contentView);
+                }
                 window.setContentView(contentView);
 
                 // The ImageView background in the layout must be an AnimationDrawable, or this

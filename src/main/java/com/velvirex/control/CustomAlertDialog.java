@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -245,6 +246,9 @@ public class CustomAlertDialog implements View.OnClickListener
 
             Window window = alertDlg.getWindow();
             window.setBackgroundDrawableResource(R.color.ColorTransparent);
+            if (contentView.getParent() != null) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
             window.setContentView(contentView);
         }
     }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -88,6 +89,9 @@ public class DialDialog implements View.OnClickListener {
 
         Window window = alertDlg.getWindow();
         window.setBackgroundDrawableResource(R.color.ColorTransparent);
+        if (contentView.getParent() != null) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         window.setContentView(contentView);
 
 

@@ -195,7 +195,7 @@ public class TTEditText extends BaseFrameLayout implements View.OnClickListener,
             // cursor, so the code below moves it back to the end.
             showPwd = !showPwd;
             if (showPwd) {
-                tfEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                tfEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
             }else
             {
                 tfEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -47,8 +48,8 @@ public class WheelDoublePickerDialog implements View.OnClickListener, OnWheelCha
 	private String rightTitle;
 	
 	/**
-	 * Fixed display rank for left titles that appear as keys here. Left titles not listed fall
-	 * back to plain string order.
+	 * Fixed display rank for left titles that appear as keys here. Left titles not listed follow
+	 * them in plain string order.
 	 */
 	private String sortCityString = "{\"北京\":\"1\",\"上海\":\"2\",\"天津\":\"3\",\"重庆\":\"4\",\"河北\":\"5\",\"山西\":\"6\",\"内蒙古\":\"7\",\"辽宁\":\"8\",\"吉林\":\"9\",\"黑龙江\":\"10\",\"江苏\":\"11\",\"浙江\":\"12\",\"安徽\":\"13\",\"福建\":\"14\",\"江西\":\"15\",\"山东\":\"16\",\"河南\":\"17\",\"湖北\":\"18\",\"湖南\":\"19\",\"广东\":\"20\",\"广西\":\"21\",\"海南\":\"22\",\"四川\":\"23\",\"贵州\":\"24\",\"云南\":\"25\",\"西藏\":\"26\",\"陕西\":\"27\",\"甘肃\":\"28\",\"青海\":\"29\",\"宁夏\":\"30\",\"新疆\":\"31\"}";
 	
@@ -124,23 +125,24 @@ public class WheelDoublePickerDialog implements View.OnClickListener, OnWheelCha
 				} catch (Exception e) {}
 			}
 		}
-		// When both titles have a rank, the lower rank comes first. If either one lacks a rank,
-		// both are compared as strings.
+		// Ranked titles come first, the lower rank first; titles without a rank follow in string
+		// order.
 		Collections.sort(arrTitles, new Comparator<String>(){
 			@Override
 			public int compare(String str1, String str2) {
 				String sort1 = "";
 				String sort2 = "";
 				try {
-					sort1 = sortCityDic.getString(str1);
-					sort2 = sortCityDic.getString(str2);
+					sort1 = sortCityDic.optString(str1);
+					sort2 = sortCityDic.optString(str2);
 				} catch (Exception e) {
 				}
-				if (TextUtils.isEmpty(sort1) ||  TextUtils.isEmpty(sort2)) {
+				if (TextUtils.isEmpty(sort1) &&  TextUtils.isEmpty(sort2)) {
 					return str1.compareTo(str2);
+				} else if (TextUtils.isEmpty(sort1) || TextUtils.isEmpty(sort2)) {
+					return TextUtils.isEmpty(sort1) ? 1 : -1;
 				} else {
-					// The result is never 0, so even equal ranks are put in a definite order.
-					return Integer.valueOf(sort1) >= Integer.valueOf(sort2) ? 1 : -1;
+					return Integer.valueOf(sort1).compareTo(Integer.valueOf(sort2));
 				}
 			}
 		});
@@ -215,6 +217,9 @@ public class WheelDoublePickerDialog implements View.OnClickListener, OnWheelCha
 
 		Window window = alertDlg.getWindow();
 		window.setBackgroundDrawableResource(R.color.ColorTransparent);
+		if (contentView.getParent() != null) {
+			((ViewGroup) contentView.getParent()).removeView(contentView);
+		}
 		window.setContentView(contentView);
 
 		WindowManager.LayoutParams lp = window.getAttributes();
