@@ -77,11 +77,12 @@ public class TianChiModuleTest extends AppTestBase {
   }
 
   private JSONObject upload(String picId) throws Exception {
+    int before = eventsNamed("tianchi.UploadPicNotification").size();
     tianChi.upload("box", picId);
-    waitFor(() -> eventsNamed("tianchi.UploadPicNotification").size() == 3);
+    waitFor(() -> eventsNamed("tianchi.UploadPicNotification").size() == before + 2);
     List<String> sent = eventsNamed("tianchi.UploadPicNotification");
-    assertEquals("uploading", new JSONObject(sent.get(1)).getString("status"));
-    return new JSONObject(sent.get(2));
+    assertEquals("uploading", new JSONObject(sent.get(before)).getString("status"));
+    return new JSONObject(sent.get(before + 1));
   }
 
   @Test
@@ -95,7 +96,7 @@ public class TianChiModuleTest extends AppTestBase {
   }
 
   @Test
-  public void uploadWithoutFileNamesIsAnError() throws Exception {
+  public void uploadNeedsFileNamesButNoThumbs() throws Exception {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     startApp();
     String picId = pickImage();
@@ -104,6 +105,12 @@ public class TianChiModuleTest extends AppTestBase {
     assertEquals("error", error.getString("status"));
     assertFalse(error.has("image_path"));
     assertTrue(lastRequest.startsWith("POST /upload"));
+
+    replyServer(200, "{\"file_names\":[\"a.jpg\"]}");
+    JSONObject complete = upload(pickImage());
+    assertEquals("complete", complete.getString("status"));
+    assertEquals("a.jpg", complete.getString("image_path"));
+    assertFalse(complete.has("thumb"));
   }
 
   @Test

@@ -48,6 +48,8 @@ public class ViewsTest extends AppTestBase {
     assertEquals("<p>hi</p>", shadowOf(htmlWeb).getLastLoadDataWithBaseURL().data);
     shadowOf(htmlWeb).getWebViewClient().onPageFinished(htmlWeb, "about:blank");
     assertTrue(eventsNamed("webviewEvent").isEmpty());
+    manager.setHtmlString(html, "<p>bye</p>");
+    assertEquals("<p>bye</p>", shadowOf(htmlWeb).getLastLoadDataWithBaseURL().data);
   }
 
   @Test

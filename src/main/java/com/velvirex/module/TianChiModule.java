@@ -33,6 +33,7 @@ import com.velvirex.module.vo.UploadPicManager;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -284,6 +285,8 @@ public class TianChiModule extends ReactContextBaseJavaModule {
   public long dateDiff(String startTime, String endTime, String format) {
     // 按照传入的格式生成一个simpledateformate对象
     SimpleDateFormat sd = new SimpleDateFormat(format);
+    // UTC has no daylight-saving days of 23 or 25 hours
+    sd.setTimeZone(TimeZone.getTimeZone("UTC"));
     // A day is 86,400,000 ms, which still fits in int arithmetic before it is widened to long.
     long nd = 1000 * 24 * 60 * 60;// 一天的毫秒数
     long nh = 1000 * 60 * 60;// 一小时的毫秒数

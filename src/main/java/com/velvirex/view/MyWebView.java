@@ -128,12 +128,13 @@ public class MyWebView extends FrameLayout {
     }
 
     public void onPageFinished(String url) {
-        this.url = url;
+        // An HTML string's page must not become the url, or the next HTML string loads that page
+        if (this.htmlString == null) this.url = url;
         stateChanged();
     }
 
     public void onPageStart(String url) {
-        this.url = url;
+        if (this.htmlString == null) this.url = url;
         stateChanged();
     }
 

@@ -93,7 +93,7 @@ public class UploadPicManager {
                     vo.status = UploadPicVO.kStatusComplete;
                     vo.image = null;
 
-                    jArr = resp.getJSONArray("thumb_file_names");
+                    jArr = resp.optJSONArray("thumb_file_names");
                     if(jArr != null) {
                         vo.thumb = (String) jArr.get(0);
                     }
