@@ -1,10 +1,12 @@
 package com.velvirex;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
@@ -37,12 +39,12 @@ public class CheckUpdateApkHandler implements FileDownloader.DownloadListener {
     private WeakReference<Activity> activityRef;
     private MyLogger mLogger = MyLogger.getLogger(getClass().getName());
     private AppVersionUpdateDialog updateDialog = null;
-    private Boolean isSilentApkInstall = true;
-    private Boolean isApkDownloading = false;
+    private boolean isSilentApkInstall = true;
+    private boolean isApkDownloading = false;
 
     @Subscribe
     public void onDownloadApkEvent(DownloadApkEvent event) {
-        if (this.isSilentApkInstall.booleanValue()) {
+        if (this.isSilentApkInstall) {
             if (event.isSucceed()) {
                 showApkUpdateDialog(this.apkUpdateResult);
                 return;
@@ -52,8 +54,7 @@ public class CheckUpdateApkHandler implements FileDownloader.DownloadListener {
         if (event.isSucceed()) {
             checkIsAndroidOAndInstallApk();
         } else {
-            Toast toast = Toast.makeText(this.activityRef.get(), "下载失败，请稍后重试", 0);
-            toast.show();
+            Toast.makeText(this.activityRef.get(), "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -91,12 +92,12 @@ public class CheckUpdateApkHandler implements FileDownloader.DownloadListener {
             this.activityRef.get().getWindow().getDecorView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (CheckUpdateApkHandler.this.isBaiduChannel()) {
-                        CheckUpdateApkHandler.this.checkUpdateApkForBaidu();
-                    } else if (CheckUpdateApkHandler.this.isXiaoMiChannel()) {
-                        CheckUpdateApkHandler.this.checkUpdateApkForXiaoMi();
+                    if (isBaiduChannel()) {
+                        checkUpdateApkForBaidu();
+                    } else if (isXiaoMiChannel()) {
+                        checkUpdateApkForXiaoMi();
                     } else {
-                        CheckUpdateApkHandler.this.checkUpdateApk();
+                        checkUpdateApk();
                     }
                 }
             }, 20L);
@@ -117,35 +118,34 @@ public class CheckUpdateApkHandler implements FileDownloader.DownloadListener {
             public void onResponse(JSONObject response) {
                 Gson gson = new Gson();
                 try {
-                    CheckUpdateApkHandler.this.apkUpdateResult = gson.fromJson(response.toString(), ApkUpdateResult.class);
+                    apkUpdateResult = gson.fromJson(response.toString(), ApkUpdateResult.class);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                if (CheckUpdateApkHandler.this.apkUpdateResult != null && CheckUpdateApkHandler.this.apkUpdateResult.version_code > PhoneHelper.getAppVersionCode()) {
-                    PermissionManager.sharedInstance().requestPermissions((Activity) CheckUpdateApkHandler.this.activityRef.get(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 107, new PermissionManager.Listener() {
+                if (apkUpdateResult != null && apkUpdateResult.version_code > PhoneHelper.getAppVersionCode()) {
+                    PermissionManager.sharedInstance().requestPermissions(activityRef.get(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 107, new PermissionManager.Listener() {
                         @Override
                         public void onGranted(int requestCode) {
-                            if (CheckUpdateApkHandler.this.isSilentApkInstall.booleanValue()) {
-                                if (PhoneHelper.IsApkExits(CheckUpdateApkHandler.this.apkUpdateResult.version_code)) {
-                                    CheckUpdateApkHandler.this.showApkUpdateDialog(CheckUpdateApkHandler.this.apkUpdateResult);
+                            if (isSilentApkInstall) {
+                                if (PhoneHelper.IsApkExits(apkUpdateResult.version_code)) {
+                                    showApkUpdateDialog(apkUpdateResult);
                                     return;
                                 } else {
-                                    CheckUpdateApkHandler.this.downloadApk();
+                                    downloadApk();
                                     return;
                                 }
                             }
-                            CheckUpdateApkHandler.this.showApkUpdateDialog(CheckUpdateApkHandler.this.apkUpdateResult);
+                            showApkUpdateDialog(apkUpdateResult);
                         }
 
                         @Override
                         public void onDenied(int requestCode) {
-                            Toast toast = Toast.makeText(MainApplication.getAppContext(), "授权失败", 0);
-                            toast.show();
+                            Toast.makeText(MainApplication.getAppContext(), "授权失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onAlwaysDenied(int requestCode, List<String> permissions) {
-                            PermissionManager.sharedInstance().showAlwaysDeniedDialog((Activity) CheckUpdateApkHandler.this.activityRef.get(), permissions);
+                            PermissionManager.sharedInstance().showAlwaysDeniedDialog(activityRef.get(), permissions);
                         }
                     });
                 }
@@ -164,15 +164,15 @@ public class CheckUpdateApkHandler implements FileDownloader.DownloadListener {
                     @Override
                     public void onDismiss() {
                         if (PhoneHelper.IsApkExits(CheckUpdateApkHandler.this.apkUpdateResult.version_code)) {
-                            CheckUpdateApkHandler.this.checkIsAndroidOAndInstallApk();
+                            checkIsAndroidOAndInstallApk();
                         } else {
-                            CheckUpdateApkHandler.this.showApkDownloadDialog(CheckUpdateApkHandler.this.apkUpdateResult);
+                            showApkDownloadDialog(CheckUpdateApkHandler.this.apkUpdateResult);
                         }
                     }
 
                     @Override
                     public void onCancel() {
-                        CheckUpdateApkHandler.this.updateDialog = null;
+                        updateDialog = null;
                     }
                 });
                 this.updateDialog.show();
@@ -188,7 +188,7 @@ public class CheckUpdateApkHandler implements FileDownloader.DownloadListener {
     }
 
     public void downloadApk() {
-        if (!this.isApkDownloading.booleanValue()) {
+        if (!this.isApkDownloading) {
             this.isApkDownloading = true;
             FileDownloader downloadTask = new FileDownloader(this.apkUpdateResult.url, PhoneHelper.apkDownloadFilePath(this.apkUpdateResult.version_code), this);
             downloadTask.start();
@@ -201,9 +201,9 @@ public class CheckUpdateApkHandler implements FileDownloader.DownloadListener {
         downloadDialog.startDownload();
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void checkIsAndroidOAndInstallApk() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             installApk();
         } else if (this.activityRef.get().getPackageManager().canRequestPackageInstalls()) {
             installApk();
@@ -211,9 +211,9 @@ public class CheckUpdateApkHandler implements FileDownloader.DownloadListener {
             CustomAlertDialog dialog = new CustomAlertDialog(this.activityRef.get(), "温馨提示", "请设置安装未知应用权限以完成安装", "取消", "去设置", new DialogDismissListener() {
                 @Override
                 public void onDismiss() {
-                    Uri packageURI = Uri.parse("package:" + ((Activity) CheckUpdateApkHandler.this.activityRef.get()).getPackageName());
-                    Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", packageURI);
-                    ((Activity) CheckUpdateApkHandler.this.activityRef.get()).startActivityForResult(intent, 10002);
+                    Uri packageURI = Uri.parse("package:" + activityRef.get().getPackageName());
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
+                    activityRef.get().startActivityForResult(intent, GET_UNKNOWN_APP_SOURCES);
                 }
 
                 @Override
@@ -226,12 +226,12 @@ public class CheckUpdateApkHandler implements FileDownloader.DownloadListener {
 
     private void installApk() {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setFlags(268435456);
-            if (Build.VERSION.SDK_INT >= 24) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 File file = new File(PhoneHelper.downloadDirectory(), PhoneHelper.apkDownloadFileName(this.apkUpdateResult.version_code));
                 Uri apkUri = FileProvider.getUriForFile(this.activityRef.get(), this.activityRef.get().getResources().getString(R.string.provider_auth), file);
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             } else {
                 intent.setDataAndType(Uri.fromFile(new File(PhoneHelper.apkDownloadFilePath(this.apkUpdateResult.version_code))), "application/vnd.android.package-archive");

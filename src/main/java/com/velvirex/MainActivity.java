@@ -229,7 +229,7 @@ public class MainActivity extends ReactActivity {
         case RESULT_PICK:
           dealLibraryImage(data);
           break;
-        case 10002:
+        case CheckUpdateApkHandler.GET_UNKNOWN_APP_SOURCES:
           checkUpdateHandler.checkIsAndroidOAndInstallApk();
           break;
       }
@@ -291,8 +291,8 @@ public class MainActivity extends ReactActivity {
   }
 
   private void uploadBitmap(Bitmap bitmap) {
-    Bitmap scaled = ImageUtils.rotateBitmapByDegree(bitmap, 0);
-    UploadPicManager.sharedInstance().addTask(containerId, scaled);
+    Bitmap rotated = ImageUtils.rotateBitmapByDegree(bitmap, 0);
+    UploadPicManager.sharedInstance().addTask(containerId, rotated);
   }
 
   public void setDarkStatusBar() {
