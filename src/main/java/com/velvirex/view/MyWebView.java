@@ -70,7 +70,7 @@ public class MyWebView extends FrameLayout {
         CookieManager.getInstance().removeAllCookie();
 
         // Below API 21 cookies are persisted through CookieSyncManager; from 21 on, flush does it.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             CookieManager.getInstance().flush();
@@ -151,7 +151,6 @@ public class MyWebView extends FrameLayout {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Uri uri = Uri.parse(url);
-            String scheme = uri.getScheme();
             String path = uri.getPath();
             // Both branches defer to the default handling, so no URL is intercepted.
             if(path == null) {

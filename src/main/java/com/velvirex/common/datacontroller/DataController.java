@@ -128,7 +128,7 @@ public class DataController {
         SharedPreferences.Editor editor = sharedRef.edit();
         
         try {
-            editor.putString("kServerUrlKey", server);
+            editor.putString(AppDef.kServerUrlKey, server);
         } catch (Exception e) {
         }
                 

@@ -1,7 +1,7 @@
 package com.velvirex.common.network.baseservice;
 
 import com.android.volley.NetworkResponse;
-import com.google.gson.Gson;
+import com.velvirex.AppDef;
 import com.velvirex.common.network.nethandler.NetHandler;
 
 import java.util.ArrayList;
@@ -221,7 +221,6 @@ public class BaseService {
      */
     private void parseResponse(JSONObject response) {
         
-        Gson gson = new Gson();
         try {
             
             // 结果
@@ -244,7 +243,7 @@ public class BaseService {
         if (mListener != null) {
             
             // 回调错误
-            mListener.onServiceFailed(this, new NetworkResponse(999, null, null, false));
+            mListener.onServiceFailed(this, new NetworkResponse(AppDef.TTErrorCodeRequestCancel, null, null, false));
         }
         
         BaseService.removeService(this);
@@ -262,7 +261,7 @@ public class BaseService {
         try {
             for (BaseService tService : new ArrayList<BaseService>(mServiceList)) {
                 if (tService.mListener != null && tService.groupTag == groupId) {
-                    tService.mListener.onServiceFailed(tService, new NetworkResponse(999, null, null, false));
+                    tService.mListener.onServiceFailed(tService, new NetworkResponse(AppDef.TTErrorCodeRequestCancel, null, null, false));
                     tService.mListener = null;
                     NetHandler.sharedInstance().cancelRequest(tService.requestTag);
                     //把这个请求添加到要删除的集合中
@@ -285,7 +284,7 @@ public class BaseService {
         try {
             for (BaseService tService : new ArrayList<BaseService>(mServiceList)) {
                 if (tService.mListener != null) {
-                    tService.mListener.onServiceFailed(tService, new NetworkResponse(999, null, null, false));
+                    tService.mListener.onServiceFailed(tService, new NetworkResponse(AppDef.TTErrorCodeRequestCancel, null, null, false));
                     tService.mListener = null;
                 }
             }

@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.error.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.velvirex.AppDef;
 import com.velvirex.MainApplication;
 import com.velvirex.common.utility.PhoneHelper;
 import com.velvirex.common.utility.StringUtils;
@@ -23,7 +24,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -100,10 +100,10 @@ public class NetHandler {
 								fListener.onErrorResponse(error.networkResponse);
 							} else {
 								// No HTTP response arrived (timeout, no connection, parse
-								// failure), so listeners get a synthetic status of 1000 with no
+								// failure), so listeners get a synthetic status of AppDef.TTErrorCodeServerError (1000) with no
 								// data. Callers must check for null data.
 								fListener.onErrorResponse(new NetworkResponse(
-										1000, null, null, false));
+										AppDef.TTErrorCodeServerError, null, null, false));
 							}
 						}
 					}
@@ -143,9 +143,9 @@ public class NetHandler {
 								listener.onResponse(jsonRes);
 							} else {
 								// A body that is not a JSON object is reported with the same
-								// synthetic status of 1000 used for network failures.
+								// synthetic status of AppDef.TTErrorCodeServerError (1000) used for network failures.
 								listener.onErrorResponse(new NetworkResponse(
-										1000, null, null, false));
+										AppDef.TTErrorCodeServerError, null, null, false));
 							}
 						}
 					}
@@ -173,7 +173,6 @@ public class NetHandler {
 				// An image that fails to compress is skipped silently, and the numbering still
 				// counts it.
 				bmp.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-				new Random();
 				// The file name comes from the bitmap's hash, so it is only unique per object, not
 				// per content.
 				String imgName = bmp.hashCode() + ".jpg";
