@@ -64,39 +64,37 @@ public class TTEditText extends BaseFrameLayout implements View.OnClickListener,
         // 获取自定义属性和默认值
         if (attrs != null) {
 
-            // The indices below are positions within R.styleable.TTEditText, so they must follow
-            // the attribute order declared there.
             TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.TTEditText);
 
 // 获取自定义提示文字颜色
-            int textColorHint = arr.getColor(7, Color.parseColor("#bababa"));
+            int textColorHint = arr.getColor(R.styleable.TTEditText_textColorHint, Color.parseColor("#bababa"));
             tfEditText.setHintTextColor(textColorHint);
 // 获取自定义提示文字
-            CharSequence hint = arr.getText(1);
+            CharSequence hint = arr.getText(R.styleable.TTEditText_hint);
             if (hint != null) {
                 tfEditText.setHint(hint);
             }
 // 获取自定义文字颜色
-            int textColor = arr.getColor(6, Color.parseColor("#111111"));
+            int textColor = arr.getColor(R.styleable.TTEditText_textColor, Color.parseColor("#111111"));
             tfEditText.setTextColor(textColor);
 // 获取自定义文字
-            CharSequence text = arr.getText(5);
+            CharSequence text = arr.getText(R.styleable.TTEditText_text);
             if (text != null) {
                 tfEditText.setText(text);
             }
 // 获取自定义文字大小
-            float textSize = arr.getDimension(8, PhoneHelper.dip2px(16));
+            float textSize = arr.getDimension(R.styleable.TTEditText_textSize, PhoneHelper.dip2px(16));
             // The custom size is applied only when it exceeds 32 px, so smaller values keep the
             // EditText's own size.
             if (textSize - 32 > AppDef.FLOAT_ZERO) {
                 tfEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
             // 获取自定义IME控制
-            int imeOpt = arr.getInt(4, 0);
+            int imeOpt = arr.getInt(R.styleable.TTEditText_imeOptions, 0);
             tfEditText.setImeOptions(imeOpt);
 
             // 获取自定义InputType
-            int inputType = arr.getInt(3, 1);
+            int inputType = arr.getInt(R.styleable.TTEditText_inputType, 1);
             tfEditText.setInputType(inputType);
 
             // The show-password toggle appears only for an exact text-password type; any extra
@@ -105,12 +103,12 @@ public class TTEditText extends BaseFrameLayout implements View.OnClickListener,
                 btnShowPwd.setVisibility(VISIBLE);
             }
             // 获取自定义字数限制
-            int maxLength = arr.getInt(2, 256);
+            int maxLength = arr.getInt(R.styleable.TTEditText_maxLength, 256);
             // This replaces all existing filters with a single length cap. The default cap is 256
             // characters.
-            InputFilter[] FilterArray = new InputFilter[1];
-            FilterArray[0] = new InputFilter.LengthFilter(maxLength);
-            tfEditText.setFilters(FilterArray);
+            InputFilter[] filterArray = new InputFilter[1];
+            filterArray[0] = new InputFilter.LengthFilter(maxLength);
+            tfEditText.setFilters(filterArray);
 
             // 用完需要释放掉
             arr.recycle();
