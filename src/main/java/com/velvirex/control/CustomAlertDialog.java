@@ -112,7 +112,7 @@ public class CustomAlertDialog implements View.OnClickListener
         tvContent = (TextView) contentView.findViewById(R.id.dialog_content);
         tvAffirm = (TextView) contentView.findViewById(R.id.dialog_button_affirm);
         tvCancel = (TextView) contentView.findViewById(R.id.dialog_button_cancel);
-        seperator = (View) contentView.findViewById(R.id.dialog_seperator);
+        seperator = contentView.findViewById(R.id.dialog_seperator);
 
         if (TextUtils.isEmpty(title))//没有标题
         {
@@ -184,19 +184,19 @@ public class CustomAlertDialog implements View.OnClickListener
 
 
     /**
-     * Takes a resolved color value, not a resource id, despite the parameter name.
+     * Takes a resolved color value, not a resource id.
      */
-    public void setAffirmTextColor (int colorId) {
+    public void setAffirmTextColor (int color) {
 
-        tvAffirm.setTextColor(colorId);
+        tvAffirm.setTextColor(color);
     }
-    public void setCancelTextColor (int colorId) {
+    public void setCancelTextColor (int color) {
 
-        tvCancel.setTextColor(colorId);
+        tvCancel.setTextColor(color);
     }
-    public void setTitleColor (int colorId) {
+    public void setTitleColor (int color) {
 
-        tvTitle.setTextColor(colorId);
+        tvTitle.setTextColor(color);
     }
 
     //设置确认标题

@@ -192,16 +192,16 @@ public class WheelDatePickerIIDialog implements View.OnClickListener, OnWheelCha
 	private List<String> days() {
 		int nDay = getMonthDays(Integer.valueOf(year), Integer.valueOf(month));
 		// The first day offered. In tomorrow's month the list starts at tomorrow rather than at 1.
-		int scanIdx = 1;
+		int firstDay = 1;
 		if (this.todayYear == Integer.valueOf(year) && this.todayMonth == Integer.valueOf(month)) {
-			scanIdx = this.todayDay;
+			firstDay = this.todayDay;
 		}
 
 		ArrayList<String> arrDays = new ArrayList<String>();
-		// This produces nDay - scanIdx + 1 entries counting up from scanIdx. For a 31-day month
-		// with scanIdx 20, that gives "20".."31", twelve entries.
-		for (int i = 0; i <= nDay - scanIdx; i++) {
-			arrDays.add(String.format("%02d", i + scanIdx));
+		// This produces nDay - firstDay + 1 entries counting up from firstDay. For a 31-day month
+		// with firstDay 20, that gives "20".."31", twelve entries.
+		for (int i = 0; i <= nDay - firstDay; i++) {
+			arrDays.add(String.format("%02d", i + firstDay));
 		}
 
 		return arrDays;

@@ -96,12 +96,12 @@ public class WheelDoublePickerDialog implements View.OnClickListener, OnWheelCha
 			// matches the wheel that was built in reloadAllRows.
 			leftTitle = leftTitles().get(newValue);
 			// 设置右边adapter
-			ArrayList<String> arrDays = rightTitles(leftTitle);
-			ArrayWheelAdapter dayAdapter = new ArrayWheelAdapter<String>(mContext, arrDays.toArray(new String[arrDays.size()]));
-			rightPicker.setViewAdapter(dayAdapter);
+			ArrayList<String> arrRightTitles = rightTitles(leftTitle);
+			ArrayWheelAdapter rightAdapter = new ArrayWheelAdapter<String>(mContext, arrRightTitles.toArray(new String[arrRightTitles.size()]));
+			rightPicker.setViewAdapter(rightAdapter);
 			// Reset to the first right entry of the new left title. get(0) needs that title's
 			// array to be non-empty.
-			rightTitle = String.valueOf(arrDays.get(0));
+			rightTitle = String.valueOf(arrRightTitles.get(0));
 			rightPicker.setCurrentItem(0, true);
 		} else if (wheel == rightPicker) {
 			rightTitle = String.valueOf(rightTitles(this.leftTitle).get(newValue));
@@ -173,15 +173,15 @@ public class WheelDoublePickerDialog implements View.OnClickListener, OnWheelCha
 	 */
 	public void reloadAllRows() {
 		// 设置左边adapter
-		ArrayWheelAdapter yearAdapter = new ArrayWheelAdapter<String>(mContext, leftTitles().toArray(new String[leftTitles().size()]));
-		leftPicker.setViewAdapter(yearAdapter);
+		ArrayWheelAdapter leftAdapter = new ArrayWheelAdapter<String>(mContext, leftTitles().toArray(new String[leftTitles().size()]));
+		leftPicker.setViewAdapter(leftAdapter);
 		leftTitle = String.valueOf(leftTitles().get(0));
 
 		// 设置右边adapter
-		ArrayList<String> arrMonths = rightTitles(this.leftTitle);
-		ArrayWheelAdapter monthAdapter = new ArrayWheelAdapter<String>(mContext, arrMonths.toArray(new String[arrMonths.size()]));
-		rightPicker.setViewAdapter(monthAdapter);
-		rightTitle = String.valueOf(arrMonths.get(0));
+		ArrayList<String> arrRightTitles = rightTitles(this.leftTitle);
+		ArrayWheelAdapter rightAdapter = new ArrayWheelAdapter<String>(mContext, arrRightTitles.toArray(new String[arrRightTitles.size()]));
+		rightPicker.setViewAdapter(rightAdapter);
+		rightTitle = String.valueOf(arrRightTitles.get(0));
 	}
 
 	@Override

@@ -67,8 +67,8 @@ public class TianChiModule extends ReactContextBaseJavaModule {
         Gson gson = new Gson();
         // A JSON body without titles gives the dialog null titles, which the dialog shows as a
         // single blank row.
-        SinglePickerVO VO = gson.fromJson(jsonParams, SinglePickerVO.class);
-        dialog.setTitles(VO.titles);
+        SinglePickerVO pickerVO = gson.fromJson(jsonParams, SinglePickerVO.class);
+        dialog.setTitles(pickerVO.titles);
         dialog.show(callback);
       }
     });
@@ -80,7 +80,6 @@ public class TianChiModule extends ReactContextBaseJavaModule {
       @Override
       public void run() {
         WheelDoublePickerDialog dialog = new WheelDoublePickerDialog(MainActivity.instance);
-        Gson gson = new Gson();
         // Malformed params are ignored and the picker is still shown with whatever defaults it
         // has.
         try {
@@ -118,16 +117,16 @@ public class TianChiModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void showAlertView(String jsonParams, final Callback callback) {
     Gson gson = new Gson();
-    final AlertVO VO = gson.fromJson(jsonParams, AlertVO.class);
+    final AlertVO alertVO = gson.fromJson(jsonParams, AlertVO.class);
     reactContext.runOnUiQueueThread(new Runnable() {
       @Override
       public void run() {
         // With no confirm text only the cancel button is shown, and both dismiss and cancel report
         // 0.
-        if (TextUtils.isEmpty(VO.confirmText)) {
+        if (TextUtils.isEmpty(alertVO.confirmText)) {
           // Nothing is shown, and the callback never fires, while no activity instance exists.
           if (MainActivity.instance != null) {
-            CustomAlertDialog alertDialog = new CustomAlertDialog(MainActivity.instance, VO.title, VO.message, VO.cancelText, null, new DialogDismissListener() {
+            CustomAlertDialog alertDialog = new CustomAlertDialog(MainActivity.instance, alertVO.title, alertVO.message, alertVO.cancelText, null, new DialogDismissListener() {
 
               @Override
               public void onDismiss() {
@@ -147,7 +146,7 @@ public class TianChiModule extends ReactContextBaseJavaModule {
           }
         } else {
           if (MainActivity.instance != null) {
-            CustomAlertDialog alertDialog = new CustomAlertDialog(MainActivity.instance, VO.title, VO.message, VO.cancelText, VO.confirmText, new DialogDismissListener() {
+            CustomAlertDialog alertDialog = new CustomAlertDialog(MainActivity.instance, alertVO.title, alertVO.message, alertVO.cancelText, alertVO.confirmText, new DialogDismissListener() {
 
               @Override
               public void onDismiss() {
@@ -216,8 +215,7 @@ public class TianChiModule extends ReactContextBaseJavaModule {
       public void run() {
         if (!TextUtils.isEmpty(message)) {
           // Uses the application context so the toast does not depend on a live activity.
-          Toast toast = Toast.makeText(MainApplication.getAppContext(), message, Toast.LENGTH_SHORT);
-          toast.show();
+          Toast.makeText(MainApplication.getAppContext(), message, Toast.LENGTH_SHORT).show();
         }
       }
     });

@@ -65,12 +65,10 @@ public class ApkDownloadDialog implements FileDownloader.DownloadListener {
 
     @Override
     public void downloadProgress(long total,long current) {
-        long c = current;
-        long n = total;
-        tvPercent.setText(String.format("%.0f%%",c * 1.0/n * 100));
-        tvTotalSize.setText(String.format("%.2fM",n/1024.0/1024.0));
-        tvDownloadSize.setText(String.format("%.2fM",c/1024.0/1024.0));
-        progressbar.setProgress(c * 1.0f/n);
+        tvPercent.setText(String.format("%.0f%%",current * 1.0/total * 100));
+        tvTotalSize.setText(String.format("%.2fM",total/1024.0/1024.0));
+        tvDownloadSize.setText(String.format("%.2fM",current/1024.0/1024.0));
+        progressbar.setProgress(current * 1.0f/total);
     }
 
     @Override
