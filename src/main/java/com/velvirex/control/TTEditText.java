@@ -94,7 +94,7 @@ public class TTEditText extends BaseFrameLayout implements View.OnClickListener,
             tfEditText.setImeOptions(imeOpt);
 
             // 获取自定义InputType
-            int inputType = arr.getInt(R.styleable.TTEditText_inputType, 1);
+            int inputType = arr.getInt(R.styleable.TTEditText_inputType, InputType.TYPE_CLASS_TEXT);
             tfEditText.setInputType(inputType);
 
             // The show-password toggle appears only for an exact text-password type; any extra

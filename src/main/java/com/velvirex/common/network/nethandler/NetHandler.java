@@ -100,8 +100,8 @@ public class NetHandler {
 								fListener.onErrorResponse(error.networkResponse);
 							} else {
 								// No HTTP response arrived (timeout, no connection, parse
-								// failure), so listeners get a synthetic status of AppDef.TTErrorCodeServerError (1000) with no
-								// data. Callers must check for null data.
+								// failure), so listeners get a synthetic server error status with
+								// no data. Callers must check for null data.
 								fListener.onErrorResponse(new NetworkResponse(
 										AppDef.TTErrorCodeServerError, null, null, false));
 							}
@@ -143,7 +143,7 @@ public class NetHandler {
 								listener.onResponse(jsonRes);
 							} else {
 								// A body that is not a JSON object is reported with the same
-								// synthetic status of AppDef.TTErrorCodeServerError (1000) used for network failures.
+								// synthetic server error status used for network failures.
 								listener.onErrorResponse(new NetworkResponse(
 										AppDef.TTErrorCodeServerError, null, null, false));
 							}
